@@ -1,0 +1,5 @@
+package com.ellarel.youwangame;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
