@@ -83,7 +83,6 @@ public class Cocos2dxEditText extends EditText {
 		return true;
 	}
 	
-    @Override
     public boolean onEvaluateFullscreenMode() {
         // False keeps editing inline instead of the input method's full-screen extract view.
         return false;

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ellarel.milaigame.R;
+import com.ellarel.youwangame.R;
 
 /**
  * Splash screen: it shows the logo for a fixed time, then opens AppActivity.

@@ -1,0 +1,3 @@
+package com.ellarel.image;
+// SKELETON
+public class CropImageActivity extends android.app.Activity {}

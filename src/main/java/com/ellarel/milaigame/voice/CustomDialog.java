@@ -1,0 +1,3 @@
+package com.ellarel.milaigame.voice;
+// SKELETON
+public class CustomDialog {}

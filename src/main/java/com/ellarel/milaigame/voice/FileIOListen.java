@@ -1,0 +1,5 @@
+package com.ellarel.milaigame.voice;
+
+public interface FileIOListen {
+	void fileWriteOver();
+}

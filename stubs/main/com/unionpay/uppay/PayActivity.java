@@ -1,0 +1,3 @@
+package com.unionpay.uppay;
+// SKELETON
+public class PayActivity extends android.app.Activity {}
