@@ -32,11 +32,15 @@ public class UUPay {
 	
     private static Runnable runTN = null;
 
-    private static String TN_URL_01 = "http://203.0.113.10:8080/sim/gettn";
+    private static String TN_URL_01 = System.getProperty("uupay.tn_url", "http://203.0.113.10:8080/sim/gettn");
     
     public static void pay(String content, int callbackFuncId){
         luaCallbackFunction = callbackFuncId;
         String tn = content;
+        if (tn == null || tn.length() == 0) {
+            new Thread(runTN).start();
+            return;
+        }
         doStartUnionPayPlugin(s_instance, tn, mMode);
     }
     
@@ -146,5 +150,6 @@ public class UUPay {
                 dialog.dismiss();
             }
         });
+        builder.create().show();
     }
 }
