@@ -71,9 +71,9 @@ public class AliYunClient {
         if (isUp) {
             // The client is built with _appActivity as context, so init must run before the first
             // createOSS.
-            upOss = new OSSClient(_appActivity, endpoint, credentialProvider, conf);
+            upOss = new OSSClient(_appActivity, System.getProperty("oss.endpoint", endpoint), credentialProvider, conf);
         } else {
-            downOss = new OSSClient(_appActivity, endpoint, credentialProvider, conf);
+            downOss = new OSSClient(_appActivity, System.getProperty("oss.endpoint", endpoint), credentialProvider, conf);
         }
     }
     //更新实例凭证

@@ -1,11 +1,20 @@
 package com.ellarel.milaigame.voice;
 
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +77,7 @@ public class VoiceHelper {
 				String speech_uuid = speech_map.get("uuid");
 				int role_id = Integer.valueOf(speech_map.get("role_id"));
 				int channel_id = Integer.valueOf(speech_map.get("channel_id"));
+				handlerSpeechRecognizer(speech_path, speech_uuid, role_id, channel_id);
 				break;
 			case STOP_PLAYING_RECORDING:
 				isStopPlayRecorder =true;
@@ -174,6 +184,9 @@ public class VoiceHelper {
 			Log.i("speex", "---停止录音-------");
 			mSpeexRecorder.setRecording(false);
 		}
+		if (mCustomDialog != null) {
+			mCustomDialog.dismiss();
+		}
 	}
 
 	public static void playVoiceFile(String spxFilePath,int playfunction) {
@@ -257,12 +270,46 @@ public class VoiceHelper {
 	}
 
 	public void handlerDeleteVoiceFile(String spxFilePath) {
-
+		new File(spxFilePath).delete();
 	}
 	
-	public void handlerSpeechRecognizer(String pcmFilePath,String uuid,int role_id,int channel_id) {
-		
-		
+	public void handlerSpeechRecognizer(String pcmFilePath,final String uuid,final int role_id,final int channel_id) {
+		final SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(mContext);
+		recognizer.setRecognitionListener(new RecognitionListener() {
+			public void onResults(Bundle results) {
+				recognizer.destroy();
+				// Lua's global onSpeechRecognizer gets "uuid;role_id;channel_id;text"
+				final String agrs = uuid + ";" + role_id + ";" + channel_id + ";"
+						+ results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
+				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onSpeechRecognizer", agrs);
+					}
+				});
+			}
+			public void onError(int error) {
+				Log.e(TAG, "speech recognizer error " + error);
+				recognizer.destroy();
+			}
+			public void onReadyForSpeech(Bundle params) {}
+			public void onBeginningOfSpeech() {}
+			public void onRmsChanged(float rmsdB) {}
+			public void onBufferReceived(byte[] buffer) {}
+			public void onEndOfSpeech() {}
+			public void onPartialResults(Bundle partialResults) {}
+			public void onEvent(int eventType, Bundle params) {}
+		});
+		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
+		intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_SAMPLING_RATE, 8000);
+		intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_CHANNEL_COUNT, 1);
+		try {
+			intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, ParcelFileDescriptor.open(new File(pcmFilePath), ParcelFileDescriptor.MODE_READ_ONLY));
+		} catch (FileNotFoundException e) {
+			// Without the file the recognizer listens to the microphone
+			e.printStackTrace();
+		}
+		recognizer.startListening(intent);
 	}
 
 	public void handlerStopPlayingRecording() {
@@ -272,12 +319,23 @@ public class VoiceHelper {
 	}
 
 	public void handlerShowCustomAlert(String hint) {
+		showCustomDialog(hint);
 	}
 	
 	public void handlerShowReturnAlert(String message) {
+		showCustomDialog(message);
 	}
 	
 	public void handlerShowRecordAlert(String message) {
+		showCustomDialog(message);
+	}
+
+	private void showCustomDialog(String text) {
+		if (mCustomDialog == null) {
+			mCustomDialog = new CustomDialog(mContext);
+		}
+		mCustomDialog.setMessage(text);
+		mCustomDialog.show();
 	}
 
 	public void handlerShowTalkTimeShortAlert(String message,String hint) {
@@ -287,6 +345,9 @@ public class VoiceHelper {
 	}
 	
 	private  void updateDisplay(double v) {
+		if (mCustomDialog != null) {
+			mCustomDialog.setVolume(v);
+		}
 	}
 	
 }
