@@ -101,11 +101,6 @@ public class Console {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                return hear(data, offset, size);
-            }
-
-            @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 byte[] bytes = new byte[size * 2];
                 int n = hear(bytes, 0, bytes.length) / 2;
@@ -127,8 +122,6 @@ public class Console {
         Screen logo = new Screen();
         logo.activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
         screens.push(logo);
-        // the first frame draws the splash
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null;) {
@@ -203,23 +196,18 @@ public class Console {
                 break;
             case "back":
                 Dialog dialog = topDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                    break;
+                }
                 for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                    if (dialog != null) {
-                        dialog.dispatchKeyEvent(key);
-                    } else {
-                        screens.peek().activity.dispatchKeyEvent(key);
-                    }
+                    screens.peek().activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "views":
                 print(top(), "  ");
                 break;
             case "shot":
-                if (top().getWidth() == 0) {
-                    // a new screen is drawn on its first frame
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                }
                 View root = top();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
@@ -242,8 +230,7 @@ public class Console {
                 for (int i = 0; i < values.length; i++) {
                     Class<?> p = method.getParameterTypes()[i];
                     String a = args.get(i);
-                    values[i] = p == int.class ? Integer.valueOf(a) : p == boolean.class ? Boolean.valueOf(a)
-                            : p == float.class ? Float.valueOf(a) : a;
+                    values[i] = p == int.class ? Integer.valueOf(a) : p == boolean.class ? Boolean.valueOf(a) : a;
                 }
                 method.invoke(null, values);
                 return;
@@ -278,9 +265,9 @@ public class Console {
         shadowOf(asker.activity).receiveResult(request.intent, resultCode, data);
     }
 
-    /** Lets the app run, then follows its screens and dialogs. */
+    /** Lets the app run for a frame, then follows its screens and dialogs. */
     private void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         follow();
         if (Cocos2dxGLSurfaceView.getInstance() != null) {
             CountDownLatch gl = new CountDownLatch(1);
