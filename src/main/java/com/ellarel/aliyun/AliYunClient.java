@@ -121,8 +121,7 @@ public class AliYunClient {
                 Log.e("HJJ:","GetObjectSamples:" + downloadObject + "," + localPath + "," + callback);
                 try {
                     // doesObjectExist is a blocking network call, which is why it runs off the
-                    // calling thread; an exception here is only printed and the Lua callback is
-                    // never invoked.
+                    // calling thread; an exception here reports "0" to Lua.
                     if(downOss.doesObjectExist(qkaBucket, downloadObject)) {
                         Log.d("doesObjectExist", "object exist.");
                         GetObjectSamples GetObject = new com.ellarel.aliyun.GetObjectSamples(downOss, qkaBucket, downloadObject, localPath, callback);
@@ -130,17 +129,19 @@ public class AliYunClient {
                     }else{
                         Log.e("doesObjectExist", "object does not exist: " + downloadObject);
                         // A missing object reports "0" to Lua on the GL thread, since Lua
-                        // functions must be called there; this callback is not released here.
+                        // functions must be called there; the callback is released after use.
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e("HJJ:", "call lua function back");
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "0");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PutObjectSamples.answer(_appActivity, callback, "0");
                 }
             }
         });
@@ -183,6 +184,7 @@ public class AliYunClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PutObjectSamples.answer(_appActivity, callback, "0;" + Id + ";" + localPath);
                 }
             }
         });

@@ -53,8 +53,17 @@ public class EllarelImageUtil extends AppActivity {
     public static void openCamara(int _callback) {
         getPhotoCallback = _callback;
         // 判断是否有SD卡
-        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+        // Without one, or without a camera app, Lua gets "" as for a cancelled photo
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getPhotoCallback, "");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(getPhotoCallback);
+                }
+            });
             return;
+        }
         try {
             if (!FILE_PIC_SCREENSHOT.exists()) {
                 FILE_PIC_SCREENSHOT.mkdirs();
@@ -67,6 +76,13 @@ public class EllarelImageUtil extends AppActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             _instance.startActivityForResult(intent, FLAG_CHOOSE_PHONE);
         } catch (ActivityNotFoundException e) {
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(getPhotoCallback, "");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(getPhotoCallback);
+                }
+            });
         }
 
     }

@@ -98,8 +98,8 @@ public class Cocos2dxEditText extends EditText {
 		this.mInputFlagConstraints = 0;
 		this.mInputModeContraints = 0;
 		this.mIsMultiline = false;
-		// The chosen return action is ORed onto the options present at call time.
-		this.oldImeOptions = getImeOptions();
+		// The chosen return action is ORed onto the options present at call time, less their action.
+		this.oldImeOptions = getImeOptions() & ~EditorInfo.IME_MASK_ACTION;
 		System.out.println("-----setCocos2dxEditTextModel-------");
 		switch (inputMode) {
 		case kEditBoxInputModeAny:
@@ -142,12 +142,14 @@ public class Cocos2dxEditText extends EditText {
 			this.setInputType(this.mInputModeContraints | this.mInputFlagConstraints);
 		}
 		
-		// Flag bits are collected after the mode bits were applied; line 151 applies the combined
+		// Flag bits are collected after the mode bits were applied; the call below applies the combined
 		// type.
 		switch (InputFlag) {
 		case kEditBoxInputFlagPassword:
-			//TYPE_TEXT_VARIATION_PASSWORD
-			this.mInputFlagConstraints |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			//TYPE_TEXT_VARIATION_PASSWORD, in place of the mode's variation; a number keeps its class
+			this.mInputModeContraints &= ~InputType.TYPE_MASK_VARIATION;
+			this.mInputFlagConstraints |= (this.mInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			break;
 		case kEditBoxInputFlagSensitive:
 			//TYPE_TEXT_FLAG_NO_SUGGESTIONS

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import console.OssServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -78,6 +80,20 @@ public class AliYunClientTest {
         AliYunClient.downloadFileEx("9", "voice/none.png", dir + "/n.png", 16);
         lua("lua 15 <- 0");
         lua("lua 16 <- 0;9;" + dir + "/n.png");
+    }
+
+    @Test
+    public void refusedCheckGivesZero() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> exchange.sendResponseHeaders(403, -1));
+        refusing.start();
+        System.setProperty("oss.endpoint", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        AliYunClient.createOSS("id1", "secret1", "expired", false);
+        AliYunClient.download("voice/a.txt", dir + "/u.txt", 18);
+        AliYunClient.downloadFileEx("6", "voice/a.txt", dir + "/u.txt", 19);
+        lua("lua 18 <- 0");
+        lua("lua 19 <- 0;6;" + dir + "/u.txt");
+        refusing.stop(0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,13 +26,21 @@ public class Cocos2dxEditTextTest {
         Cocos2dxEditText edit = (Cocos2dxEditText) engine.getChildAt(0);
         Cocos2dxGLSurfaceView.openIMEKeyboard(1, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
         assertEquals(EditorInfo.IME_ACTION_DONE, edit.getImeOptions());
         assertTrue(edit.hasFocus());
 
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Cocos2dxGLSurfaceView.getInstance().hasFocus());
+    }
+
+    @Test
+    public void passwordMasksANumberModeAndKeepsItsClass() {
+        Cocos2dxEditText edit = new Cocos2dxEditText(Robolectric.buildActivity(AppActivity.class).setup().get());
+        edit.setCocos2dxEditTextModel(5, 0, 1);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                | InputType.TYPE_NUMBER_VARIATION_PASSWORD, edit.getInputType());
+        assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
