@@ -106,7 +106,7 @@ public class AliYunClient {
             @Override
             public void run() {
                 Log.e("HJJ:","PutObjectSamples" + uploadObject +","+localPath+","+callback);
-                PutObjectSamples PutObject = new com.ellarel.aliyun.PutObjectSamples(upOss,qkaBucket, uploadObject, localPath, callback);
+                PutObjectSamples PutObject = new PutObjectSamples(upOss,qkaBucket, uploadObject, localPath, callback);
                 PutObject.asyncPutObjectFromLocalFile();
             }
         });
@@ -124,7 +124,7 @@ public class AliYunClient {
                     // calling thread; an exception here reports "0" to Lua.
                     if(downOss.doesObjectExist(qkaBucket, downloadObject)) {
                         Log.d("doesObjectExist", "object exist.");
-                        GetObjectSamples GetObject = new com.ellarel.aliyun.GetObjectSamples(downOss, qkaBucket, downloadObject, localPath, callback);
+                        GetObjectSamples GetObject = new GetObjectSamples(downOss, qkaBucket, downloadObject, localPath, callback);
                         GetObject.asyncGetObjectSample();
                     }else{
                         Log.e("doesObjectExist", "object does not exist: " + downloadObject);
@@ -153,7 +153,7 @@ public class AliYunClient {
      * asyncPutObjectFromLocalFileEx.
      */
     public static void uploadFileEx(String Id, final String uploadObject, final String localPath, final int callback){
-        PutObjectSamples PutObject = new com.ellarel.aliyun.PutObjectSamples(upOss,qkaBucket, Id, uploadObject, localPath, callback);
+        PutObjectSamples PutObject = new PutObjectSamples(upOss,qkaBucket, Id, uploadObject, localPath, callback);
         PutObject.asyncPutObjectFromLocalFileEx();
     }
 
@@ -166,7 +166,7 @@ public class AliYunClient {
                 try {
                     if(downOss.doesObjectExist(qkaBucket, downloadObject)) {
                         Log.d("doesObjectExist", "object exist.");
-                        GetObjectSamples GetObject = new com.ellarel.aliyun.GetObjectSamples(downOss, qkaBucket, Id, downloadObject, localPath, callback);
+                        GetObjectSamples GetObject = new GetObjectSamples(downOss, qkaBucket, Id, downloadObject, localPath, callback);
                         GetObject.asyncGetObjectSampleEx();
                     }else{
                         Log.e("doesObjectExist", "object does not exist: " + downloadObject);
