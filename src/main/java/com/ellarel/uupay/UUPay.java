@@ -34,9 +34,8 @@ public class UUPay {
 
     private static String TN_URL_01 = System.getProperty("uupay.tn_url", "http://203.0.113.10:8080/sim/gettn");
     
-    public static void pay(String content, int callbackFuncId){
+    public static void pay(String tn, int callbackFuncId){
         luaCallbackFunction = callbackFuncId;
-        String tn = content;
         if (tn == null || tn.length() == 0) {
             new Thread(runTN).start();
             return;
@@ -54,9 +53,7 @@ public class UUPay {
 				String iTN = null;
 				try {
 					
-					String url = TN_URL_01;
-					
-					URL myURL = new URL(url);
+					URL myURL = new URL(TN_URL_01);
 					URLConnection ucon = myURL.openConnection();
 					ucon.setConnectTimeout(120000);
 					InputStream is = ucon.getInputStream();
