@@ -33,7 +33,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             return;
         }
         setContentView(R.layout.gl_modify_avatar);
-        mImage = (ImageView) findViewById(R.id.gl_modify_avatar_image);
+        mImage = findViewById(R.id.gl_modify_avatar_image);
         mImage.setImageBitmap(mBitmap);
         findViewById(R.id.gl_modify_avatar_rotate_left).setOnClickListener(this);
         findViewById(R.id.gl_modify_avatar_rotate_right).setOnClickListener(this);

@@ -26,7 +26,7 @@ public class LogoActivity extends Activity {
 		// Alpha stays at 1.0, so nothing fades; the animation only serves as a 2000 ms timer.
 		AlphaAnimation alp = new AlphaAnimation(1.0f,1.0f);
 		alp.setDuration(2000);
-		logoImageView = (ImageView) findViewById(R.id.logo);
+		logoImageView = findViewById(R.id.logo);
 		logoImageView.setAnimation(alp);
 		alp.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -45,7 +45,7 @@ public class LogoActivity extends Activity {
 				
 			} 
 		});
-		TextView tv1 = (TextView)findViewById(R.id.textView1);
+		TextView tv1 = findViewById(R.id.textView1);
 		//获取屏幕宽度
 		Display d = getWindowManager().getDefaultDisplay();
 		int w = d.getWidth();
