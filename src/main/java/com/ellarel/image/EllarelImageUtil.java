@@ -23,7 +23,7 @@ import org.cocos2dx.lua.AppActivity;
 public class EllarelImageUtil extends AppActivity {
 
     private final static int FLAG_CHOOSE_IMG = 5;
-    private final static int FLAG_CHOOSE_PHONE = 6;
+    private final static int FLAG_TAKE_PHOTO = 6;
     private final static int FLAG_MODIFY_FINISH = 7;
     public static final String IMAGE_PATH = "qkagame";// 图片路径
     /**
@@ -74,7 +74,7 @@ public class EllarelImageUtil extends AppActivity {
             Uri uri = Uri.fromFile(outputImage);
             intent.putExtra("orientation",  0);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            _instance.startActivityForResult(intent, FLAG_CHOOSE_PHONE);
+            _instance.startActivityForResult(intent, FLAG_TAKE_PHOTO);
         } catch (ActivityNotFoundException e) {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 @Override
@@ -179,7 +179,7 @@ public class EllarelImageUtil extends AppActivity {
                     return true;
                 }
             }
-        } else if (FLAG_CHOOSE_PHONE == requestCode && resultCode == Activity.RESULT_OK) {
+        } else if (FLAG_TAKE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
             File outputImage = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
             Intent intent = new Intent(_instance, CropImageActivity.class);
             intent.putExtra("path", outputImage.getAbsolutePath());
@@ -202,7 +202,7 @@ public class EllarelImageUtil extends AppActivity {
                 });
                 return true;
             }
-        } else if (requestCode == FLAG_CHOOSE_IMG || requestCode == FLAG_CHOOSE_PHONE || requestCode == FLAG_MODIFY_FINISH) {
+        } else if (requestCode == FLAG_CHOOSE_IMG || requestCode == FLAG_TAKE_PHOTO || requestCode == FLAG_MODIFY_FINISH) {
             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                 @Override
                 public void run() {
